@@ -146,7 +146,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
 
         switch (v.getId()) {
             case R.id.miniplayer:
-                Navigator.open(this, NowPlayingActivity.class);
+                Navigator.openActivity(this, NowPlayingActivity.class);
                 // The ad is shown right after the now-playing screen is opened.
                 InterstitialAdManager.getInstance().showAd();
                 break;
@@ -181,9 +181,9 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(true);
-                getSupportActionBar().d(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
         }
@@ -191,7 +191,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
         bindMiniPlayer();
 
         DrexApplication application = (DrexApplication) getApplication();
-        application.activityCreated();
+        application.beginUse();
 
         // Click handling is wired only in layouts that contain a mini player. onClick dispatches
         // on the view id.
@@ -215,7 +215,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
     public void onDestroy() {
         super.onDestroy();
         DrexApplication application = (DrexApplication) getApplication();
-        application.activityDestroyed();
+        application.endUse();
     }
 
     @Override
@@ -247,7 +247,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
         }
 
         DrexApplication application = (DrexApplication) getApplication();
-        application.activityPaused();
+        application.onBackgroundIdle();
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
         super.onResume();
 
         DrexApplication application = (DrexApplication) getApplication();
-        application.activityResumed();
+        application.onForegroundIdle();
 
 
         // The receiver is registered only between onResume and onPause. refreshState runs right

@@ -50,13 +50,13 @@ import com.elterio.mprp.GLBgView;
 import com.elterio.mprp.MusicPlayer;
 import com.elterio.mprp.R;
 import com.elterio.mprp.a.MainPagerAdapter;
-import com.elterio.mprp.b.CacheFiles;
-import com.elterio.mprp.c.MediaQuery;
-import com.elterio.mprp.c.Song;
-import com.elterio.mprp.d.BackgroundImageStore;
-import com.elterio.mprp.d.DrawerToggleListener;
-import com.elterio.mprp.d.Navigator;
-import com.elterio.mprp.d.TimerTask;
+import com.elterio.mprp.data.CacheFiles;
+import com.elterio.mprp.model.MediaQuery;
+import com.elterio.mprp.model.Song;
+import com.elterio.mprp.util.BackgroundImageStore;
+import com.elterio.mprp.util.DrawerToggleListener;
+import com.elterio.mprp.util.Navigator;
+import com.elterio.mprp.util.TimerTask;
 import com.elterio.mprp.view.SlidingTabLayout;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
@@ -274,7 +274,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
         headerFbIcon = (ImageView) headerView.findViewById(R.id.header_fb_icon);
         headerFbTitle = (TextView) headerView.findViewById(R.id.header_fb_title);
         headerFbCta = (TextView) headerView.findViewById(R.id.header_fb_cta);
-        mNView.a(headerView);
+        mNView.addHeaderView(headerView);
         setNavigationIconRes(R.drawable.ic_menu_white_24dp);
         setNavigationListener(new DrawerToggleListener(drawer));
         // The tabs and pager stay hidden until the library query finishes and setupPager shows
@@ -365,11 +365,11 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             // The greeting may contain HTML markup, since it is passed through Html.fromHtml.
-            builder.a(R.string.permission)
-                    .b(Html.fromHtml(greeting))
-                    .a(android.R.string.ok, listener)
-                    .a(false)
-                    .c();
+            builder.setTitle(R.string.permission)
+                    .setMessage(Html.fromHtml(greeting))
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setCancelable(false)
+                    .show();
         }
 
     }
@@ -511,7 +511,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
           */
         if (!bgFileExists && bgPendingUpdate) {
             try {
-                copyFile(CacheFiles.newBackground, bgFile);
+                copyFile(CacheFiles.croppedImage, bgFile);
 
             } catch (IOException e) {
                 throw new RuntimeException("error", e);
@@ -521,7 +521,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             bgPendingUpdate = false;
             // The cached source is removed after the copy. The changed flag makes the next
             // onResume recreate the activity with the new file.
-            CacheFiles.newBackground.delete();
+            CacheFiles.croppedImage.delete();
             settingsStore.setBackgroundPath(bgFile.toString());
             settingsStore.setBackgroundChanged(true);
         }
@@ -1015,7 +1015,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
         time_picker.setIs24HourView(true);
         time_picker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         AlertDialog.Builder builder = new AlertDialog.Builder(LibraryActivity.this);
-        builder.a(positive_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positive_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
@@ -1053,14 +1053,14 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
 
         });
 
-        builder.b(negative_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negative_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {}
         });
 
-        builder.b(time_picker_dialog);
-        AlertDialog dialog = builder.b();
+        builder.setView(time_picker_dialog);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1081,7 +1081,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             final TextView tv_timer_info = (TextView) dialogLayout.findViewById(R.id.time_left);
             final String turn_off_message = getString(R.string.stop_timer);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .a(positive_button, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(positive_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -1089,7 +1089,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                         }
 
                     })
-                    .b(negative_button, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(negative_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -1098,9 +1098,9 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                         }
 
                     })
-                    .b(dialogLayout);
+                    .setView(dialogLayout);
 
-            dialog = builder.b();
+            dialog = builder.create();
             // Counts down from the remaining delay in one-second ticks, and onFinish dismisses the
             // dialog when it reaches zero.
             new CountDownTimer(scheduledTimer.getDelay(TimeUnit.MILLISECONDS), 1000) {

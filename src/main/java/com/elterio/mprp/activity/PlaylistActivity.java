@@ -19,12 +19,12 @@ import com.evlara.android.EvlaraIconAd;
 import com.evlara.android.EvlaraIconAdListener;
 import com.elterio.mprp.R;
 import com.elterio.mprp.a.PlaylistEditorAdapter;
-import com.elterio.mprp.c.MediaQuery;
-import com.elterio.mprp.c.MusicLibrary;
-import com.elterio.mprp.c.Playlist;
-import com.elterio.mprp.c.Song;
-import com.elterio.mprp.d.BackgroundImageStore;
-import com.elterio.mprp.d.Navigator;
+import com.elterio.mprp.model.MediaQuery;
+import com.elterio.mprp.model.MusicLibrary;
+import com.elterio.mprp.model.Playlist;
+import com.elterio.mprp.model.Song;
+import com.elterio.mprp.util.BackgroundImageStore;
+import com.elterio.mprp.util.Navigator;
 import com.mobeta.android.dslv.DragSortListView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -74,8 +74,8 @@ public class PlaylistActivity extends BasePlayerActivity {
         // A stored path is decoded as is. If decoding fails, decodeFile returns null and the view
         // shows no bitmap, because the bundled bgb image is used only when no path is stored at
         // all. Only that fallback image is stretched with FIT_XY.
-        if (backgroundImageStore.getImagePath() != null) {
-            Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImageStore.getImagePath());
+        if (backgroundImageStore.getBackgroundPath() != null) {
+            Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImageStore.getBackgroundPath());
             BitmapDrawable backgroundImageDrawable = new BitmapDrawable(getResources(), backgroundImage);
             mBackground.setImageDrawable(backgroundImageDrawable);
         } else {
@@ -87,8 +87,8 @@ public class PlaylistActivity extends BasePlayerActivity {
         // onResume check for that before use.
         if (p instanceof Playlist) {
             this.playlist = (Playlist) p;
-            if (a() != null) {
-                a().a(this.playlist.name);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(this.playlist.name);
             }
         }
         setupAdIcon();

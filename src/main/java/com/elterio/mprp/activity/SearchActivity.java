@@ -23,15 +23,15 @@ import com.evlara.android.EvlaraIconAd;
 import com.evlara.android.EvlaraIconAdListener;
 import com.elterio.mprp.R;
 import com.elterio.mprp.a.SearchPagerAdapter;
-import com.elterio.mprp.c.Album;
-import com.elterio.mprp.c.Artist;
-import com.elterio.mprp.c.Genre;
-import com.elterio.mprp.c.MediaQuery;
-import com.elterio.mprp.c.MusicLibrary;
-import com.elterio.mprp.c.Playlist;
-import com.elterio.mprp.c.Song;
-import com.elterio.mprp.d.BackgroundImageStore;
-import com.elterio.mprp.d.Navigator;
+import com.elterio.mprp.model.Album;
+import com.elterio.mprp.model.Artist;
+import com.elterio.mprp.model.Genre;
+import com.elterio.mprp.model.MediaQuery;
+import com.elterio.mprp.model.MusicLibrary;
+import com.elterio.mprp.model.Playlist;
+import com.elterio.mprp.model.Song;
+import com.elterio.mprp.util.BackgroundImageStore;
+import com.elterio.mprp.util.Navigator;
 import com.elterio.mprp.view.SlidingTabLayout;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -86,8 +86,8 @@ public class SearchActivity extends BasePlayerActivity {
         super.onCreate(savedInstanceState);
         BackgroundImageStore backgroundImageStore = new BackgroundImageStore(this);
         ImageView mBackground = (ImageView) findViewById(R.id.main_view);
-        if (backgroundImageStore.getImagePath() != null) {
-            Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImageStore.getImagePath());
+        if (backgroundImageStore.getBackgroundPath() != null) {
+            Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImageStore.getBackgroundPath());
             BitmapDrawable backgroundImageDrawable = new BitmapDrawable(getResources(), backgroundImage);
             mBackground.setImageDrawable(backgroundImageDrawable);
         } else {
@@ -119,15 +119,15 @@ public class SearchActivity extends BasePlayerActivity {
         inflater.inflate(R.menu.search, menu);
         SearchView sv = (SearchView) menu.findItem(R.id.search).getActionView();
         // Both listener callbacks run filterLibrary with the current text and consume the event.
-        sv.setOnQueryTextListener(new SearchView.c() {
+        sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 SearchActivity.this.filterLibrary(s);
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 SearchActivity.this.filterLibrary(s);
                 return true;
             }

@@ -5,13 +5,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.elterio.mprp.R;
-import com.elterio.mprp.b.CacheFiles;
-import com.elterio.mprp.d.Navigator;
+import com.elterio.mprp.data.CacheFiles;
+import com.elterio.mprp.util.Navigator;
 
 /**
  * Hosts the CacheFiles preference fragment below a toolbar.
  */
-public class SettingsActivity extends android.support.v7.app.c {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -23,9 +23,9 @@ public class SettingsActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (a() != null) {
-            a().b(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // getFragmentManager is the platform manager, so CacheFiles must be a platform fragment.
         // replace drops any fragment already in prefFrame.

@@ -90,7 +90,7 @@ public class UCropSetActivity extends AppCompatActivity {
         imagePreview.setImageURI(uri);
 
         // change header name to Result
-        getSupportActionBar().a("Result");
+        getSupportActionBar().setTitle("Result");
     }
 
     /**
@@ -107,9 +107,9 @@ public class UCropSetActivity extends AppCompatActivity {
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                 break;
         }
-        options.a(qualitySeekBar.getProgress());
-        options.a(false);
-        options.b(false);
+        options.setCompressionQuality(qualitySeekBar.getProgress());
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(false);
         uCrop = uCrop.withOptions(options);
         return uCrop;
     }
@@ -129,10 +129,10 @@ public class UCropSetActivity extends AppCompatActivity {
 
     private void loadPreview() {
         imagePreview = (ImageView) findViewById(R.id.image_view_preview);
-        if (storage.getImagePath() != null) {
+        if (storage.getBackgroundPath() != null) {
             // decodeFile returns null if the file cannot be decoded, which leaves the preview
             // empty.
-            Bitmap loadedImg = BitmapFactory.decodeFile(storage.getImagePath());
+            Bitmap loadedImg = BitmapFactory.decodeFile(storage.getBackgroundPath());
             imagePreview.setImageDrawable(new BitmapDrawable(getResources(), loadedImg));
         } else {
             imagePreview.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -230,7 +230,7 @@ public class UCropSetActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Navigator.goBack(this);
+        Navigator.navigateBack(this);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class UCropSetActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.yellow));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Checks JPEG and sets quality 90 before any crop can start.
@@ -270,7 +270,7 @@ public class UCropSetActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Navigator.goBack(this);
+                Navigator.navigateBack(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,0 +1,6 @@
+package com.elterio.mprp.model;
+
+public class Genre {
+    public long id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MobVista SDK; serves no ads.
+package com.mobvista.msdk.out;
+
+public class Frame {
+}
