@@ -35,8 +35,9 @@ public class ImageMemoryCache {
 
     public Bitmap getBitmap(String url) {
         Bitmap bitmap = memoryCache.get(url);
-        if(bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(fileFor(url).getPath());
+        File file = fileFor(url);
+        if(bitmap == null && file.exists()) {
+            bitmap = BitmapFactory.decodeFile(file.getPath());
             if(bitmap != null) {
                 memoryCache.put(url, bitmap);
             }

@@ -40,9 +40,13 @@ import mediastore.MediaStoreProvider;
  * songs, and the user's answer to the storage permission.
  */
 public class AppFixture {
+    private static MediaStoreProvider mediaStore;
 
     public static void installMediaStore() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        // the previous test's store is closed, as the system would on a new process
+        if (mediaStore != null)
+            mediaStore.shutdown();
+        mediaStore = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try (InputStream in = new FileInputStream("stubs/mediastore/sample_media.tsv")) {
             MediaScanner.scan(resolver, in);
@@ -68,14 +72,17 @@ public class AppFixture {
         Class<LibraryActivity> screen = (Class<LibraryActivity>) Class.forName(launch.getComponent().getClassName());
         ActivityController<LibraryActivity> controller = Robolectric.buildActivity(screen, launch).setup();
         LibraryActivity activity = controller.get();
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        if (grant)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
+        // once granted, the screen loads at once
+        if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+            rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant)
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
+        }
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int i = 0; grant && pager.getAdapter() == null && i < 500; i++) {
             Thread.sleep(10);

@@ -13,16 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: runs the app under Robolectric as a user starts it (README: mvn -q test -Dtest=StartApp),
  * grants the storage permission through the app's own dialog, prints what the library screen shows
- * and saves a picture of it to target/library.png.
+ * and, with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, on x86_64), saves a
+ * picture of it to target/library.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -37,6 +38,8 @@ public class StartApp {
             for (int row = 0; row < list.getCount(); row++)
                 System.out.println("  " + AppFixture.rowText(list, row));
         }
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE)
+            return;
         AppFixture.page(pager, 1);
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),

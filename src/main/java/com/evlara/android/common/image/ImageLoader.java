@@ -73,6 +73,7 @@ public class ImageLoader {
         Bitmap bitmap = imageCache.getBitmap(url);
         if(bitmap != null && listener != null) {
             listener.onImageLoaded(url,bitmap);
+            return;
         }
 
         downloader.download(url, listener);
