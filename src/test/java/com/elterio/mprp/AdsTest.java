@@ -15,6 +15,9 @@ import com.elterio.mprp.model.MediaQuery;
 import com.elterio.mprp.model.MusicLibrary;
 import com.evlara.android.common.image.ImageLoader;
 import com.evlara.android.common.image.ImageLoaderConfig;
+import com.evlara.android.internalads.adapter.InternalInterstitialAdapter;
+import com.evlara.android.internalads.adapter.InternalNativeAdAdapter;
+import com.evlara.android.mediation.ProviderInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -44,7 +50,7 @@ public class AdsTest {
             ads.advancePageIndex(true);
             pages[i] = ads.getPageIndex();
         }
-        assertEquals("[1, 2, 0, 1]", java.util.Arrays.toString(pages));
+        assertEquals("[1, 2, 0, 1]", Arrays.toString(pages));
         // an unchanged page or no count leaves the index
         ads.advancePageIndex(false);
         ads.advanceSessionIndex(true);
@@ -109,5 +115,26 @@ public class AdsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void internalAdaptersForwardTheNoAdAnswer() {
+        final List<String> answers = new ArrayList<>();
+        InternalInterstitialAdapter interstitial = new InternalInterstitialAdapter() {
+            @Override
+            protected void providerLoadFail(int code, String msg) {
+                answers.add("interstitial: " + msg);
+            }
+        };
+        InternalNativeAdAdapter nativeAd = new InternalNativeAdAdapter() {
+            @Override
+            protected void providerLoadFail(int code, String msg) {
+                answers.add("native: " + msg);
+            }
+        };
+        interstitial.load(RuntimeEnvironment.getApplication(), new ProviderInfo());
+        nativeAd.load(RuntimeEnvironment.getApplication(), new ProviderInfo());
+        AppFixture.idle();
+        assertEquals(Arrays.asList("interstitial: no ad", "native: no ad"), answers);
     }
 }
