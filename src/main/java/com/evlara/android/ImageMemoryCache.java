@@ -7,8 +7,8 @@ import android.util.LruCache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -61,35 +61,22 @@ public class ImageMemoryCache {
                 continue;
             }
             File temp = new File(file.getPath() + ".tmp");
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(temp);
+            try (FileOutputStream out = new FileOutputStream(temp)) {
                 entry.getValue().compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-                out = null;
-                temp.renameTo(file);
             } catch (IOException e) {
                 temp.delete();
-            } finally {
-                if(out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                        // nothing more to do with a stream that failed
-                    }
-                }
+                continue;
             }
+            temp.renameTo(file);
         }
     }
 
     // The file name is the hex MD5 of the URL.
     private File fileFor(String url) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
             return new File(diskDir, String.format("%032x", new BigInteger(1, digest)) + ".png");
         } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
