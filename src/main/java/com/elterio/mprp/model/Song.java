@@ -16,8 +16,6 @@ public class Song {
     public long genreId = -1;
     /** The file path. */
     public String data;
-    /** In milliseconds. */
-    public long duration;
 
     @Override
     public boolean equals(Object o) {
