@@ -32,8 +32,10 @@ public class MusicPlayer {
         player();
     }
 
+    // A screen only stops using the player: a loaded queue plays on; only quit stops it.
     public static void disconnect(Context ctx) {
-        release();
+        if (getCurrentSong() == null)
+            release();
     }
 
     // The player is built on first use, so playback can start again after quit or disconnect.

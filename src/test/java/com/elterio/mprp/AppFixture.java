@@ -58,7 +58,7 @@ public class AppFixture {
                     new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
         }
         cursor.close();
-        MusicPlayer.disconnect(null);
+        MusicPlayer.quit(null);
     }
 
     /**

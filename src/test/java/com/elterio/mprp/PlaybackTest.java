@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +39,14 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    private ActivityController<LibraryActivity> controller;
     private LibraryActivity activity;
 
     @Before
     public void setUp() throws Exception {
         AppFixture.installMediaStore();
-        activity = AppFixture.startLibrary(true).get();
+        controller = AppFixture.startLibrary(true);
+        activity = controller.get();
     }
 
     @After
@@ -81,6 +84,16 @@ public class PlaybackTest {
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Harbor Lights", text(R.id.header_title));
         assertEquals("Marlow Vance", text(R.id.header_artist));
+    }
+
+    @Test
+    public void playbackGoesOnWhenTheLibraryScreenIsRecreated() throws Exception {
+        playSongRow(2);
+        activity = controller.recreate().get();
+        AppFixture.idle();
+        assertEquals("Harbor Lights", MusicPlayer.getCurrentSong().title);
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals("Harbor Lights", text(R.id.textNowPlayingTitle));
     }
 
     @Test
