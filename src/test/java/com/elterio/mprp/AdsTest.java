@@ -111,6 +111,12 @@ public class AdsTest {
             ImageView second = new ImageView(RuntimeEnvironment.getApplication());
             ImageLoader.getInstance().display(second, url);
             assertSame(shown, ((BitmapDrawable) second.getDrawable()).getBitmap());
+            // a cached download answers once and fetches nothing
+            final List<Bitmap> answers = new ArrayList<>();
+            ImageLoader.getInstance().download(url, (loadedUrl, bitmap) -> answers.add(bitmap));
+            for (int i = 0; i < 50 && requests.get() == 1; i++)
+                Thread.sleep(10);
+            assertEquals(Arrays.asList(shown), answers);
             assertEquals(1, requests.get());
         } finally {
             server.stop(0);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -94,6 +99,20 @@ public class PlaybackTest {
         assertEquals("Harbor Lights", MusicPlayer.getCurrentSong().title);
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Harbor Lights", text(R.id.textNowPlayingTitle));
+    }
+
+    @Test
+    public void miniPlayerProgressRunsOneLoopUntilTheScreenIsDestroyed() throws Exception {
+        playSongRow(2);
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int pending = queue.internalGetSize();
+        activity.refreshState();
+        activity.refreshState();
+        assertEquals(pending, queue.internalGetSize());
+        Handler progress = ReflectionHelpers.getField(activity, "handler");
+        controller.pause().stop().destroy();
+        // a posted runnable is a message with what 0
+        assertFalse(progress.hasMessages(0));
     }
 
     @Test

@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mediastore.MediaScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistActivityTest {
@@ -81,6 +84,23 @@ public class PlaylistActivityTest {
             assertEquals(orders.get(i), stored());
             assertEquals(orders.get(i), shown(activity));
             assertEquals(activity.getString(messages[i], "Road Trip"), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void sortsPutASingleLetterAlbumOrArtistInOrder() throws Exception {
+        MediaScanner.scan(RuntimeEnvironment.getApplication().getContentResolver(), new ByteArrayInputStream((
+                "artist\t5\tZ\nalbum\t16\tZ\t5\nsong\t109\tZero Hour\t5\t16\t-\t1000\t/sdcard/Music/zero_hour.mp3\n"
+                + "playlist\t203\tShort\t109,101\n").getBytes("UTF-8")));
+        MediaQuery.loadLibrary(RuntimeEnvironment.getApplication(), true, true);
+        Playlist shortList = MusicLibrary.getPlaylists().get(2);
+        // stored as Zero Hour, Harbor Lights; each sort starts from that order
+        ArrayList<Song> stored = MediaQuery.getPlaylistSongs(RuntimeEnvironment.getApplication(), shortList);
+        for (int action : new int[] {R.id.action_sort_album, R.id.action_sort_artist}) {
+            MediaQuery.savePlaylistSongs(RuntimeEnvironment.getApplication(), shortList, stored);
+            PlaylistActivity activity = open(new Intent().putExtra("playlist_entry", shortList));
+            shadowOf(activity).clickMenuItem(action);
+            assertEquals(Arrays.asList("Harbor Lights", "Zero Hour"), shown(activity));
         }
     }
 

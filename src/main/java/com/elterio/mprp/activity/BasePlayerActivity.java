@@ -80,7 +80,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
             progressBar.setMax(MusicPlayer.getDuration());
 
 
-            // update the progress every second
+            // update the progress every second, with one loop at a time
+            handler.removeCallbacksAndMessages(null);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -214,6 +215,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         DrexApplication application = (DrexApplication) getApplication();
         application.endUse();
     }

@@ -605,6 +605,8 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                 completeSuffixes = plural_min;
 
             scheduledTimer = scheduler.schedule(new TimerTask(this), time, TimeUnit.MILLISECONDS);
+            // the scheduled task still runs; the thread ends after it
+            scheduler.shutdown();
 
             // With no hours only minutes are shown, and with no minutes only hours. Otherwise both
             // are joined with the connector string.

@@ -139,10 +139,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                             } else if (s2.startsWith("a ")) {
                                 s2 = s2.substring(2);
                             }
-                            if (s1.matches("[a-z]") || !s2.matches("[a-z]")) {
-                                return s1.compareTo(s2);
-                            }
-                            return s2.compareTo(s1);
+                            return s1.compareTo(s2);
                         }
 
                         @Override
@@ -191,10 +188,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                             } else if (s2.startsWith("a ")) {
                                 s2 = s2.substring(2);
                             }
-                            if (s1.matches("[a-z]") || !s2.matches("[a-z]")) {
-                                return s1.compareTo(s2);
-                            }
-                            return s2.compareTo(s1);
+                            return s1.compareTo(s2);
                         }
 
                         @Override
