@@ -145,12 +145,10 @@ public class GLBgView extends GLSurfaceView {
 
     private static class ContextFactory implements GLSurfaceView.EGLContextFactory {
 
-        private static int contextClientVersionKey = 0x3098;
-
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
             // Asks for client version 2, matching the ES2 renderable type required in configSpec.
-            int[] contextSpec = new int[]{contextClientVersionKey, 2, EGL10.EGL_NONE};
+            int[] contextSpec = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
             return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, contextSpec);
         }
 

@@ -149,8 +149,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                     });
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_album), this.playlist), 0).show();
+                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_album), this.playlist), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 z = true;
@@ -163,7 +162,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                     MusicLibrary.sortSongsByTitle(songs);
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
-                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_name), this.playlist), 0).show();
+                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_name), this.playlist), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 z = true;
@@ -198,7 +197,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                     });
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
-                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_artist), this.playlist), 0).show();
+                    Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_artist), this.playlist), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 z = true;
@@ -234,8 +233,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                 Picasso.with(PlaylistActivity.this).load(view.getIcon()).resize(200, 200).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // 0 is View.VISIBLE.
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override

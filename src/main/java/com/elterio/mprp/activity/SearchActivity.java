@@ -1,5 +1,6 @@
 package com.elterio.mprp.activity;
 
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,9 +96,8 @@ public class SearchActivity extends BasePlayerActivity {
             mBackground.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.bgb));
         }
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be opened on this
-        // screen.
-        mDrawerLayout.setDrawerLockMode(1);
+        // The drawer cannot be opened on this screen.
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // This must run before the adapter is built. Filtering replaces the result lists, and the
         // constructor takes whatever lists the fields hold at that point.
         handleSearchIntent(getIntent());
@@ -184,8 +184,8 @@ public class SearchActivity extends BasePlayerActivity {
         // A SEARCH intent must carry a "query" extra, or getStringExtra returns null and
         // toLowerCase throws. Queries from intents are stored lowercased in currentQuery, while
         // typed queries keep their case.
-        if ("android.intent.action.SEARCH".equals(action)) {
-            filterLibrary(intent.getStringExtra("query").toLowerCase());
+        if (Intent.ACTION_SEARCH.equals(action)) {
+            filterLibrary(intent.getStringExtra(SearchManager.QUERY).toLowerCase());
         }
     }
 
@@ -270,7 +270,7 @@ public class SearchActivity extends BasePlayerActivity {
                 Picasso.with(SearchActivity.this).load(view.getIcon()).resize(200, 200).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override

@@ -78,7 +78,7 @@ public class UCropSetActivity extends AppCompatActivity {
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(destinationFileName)));
         uCrop = applyAspectRatio(uCrop);
         uCrop = applyCompression(uCrop);
-        // The crop screen replies in onActivityResult with uCrop's request code 69.
+        // The crop screen replies in onActivityResult with uCrop's request code.
         uCrop.start(this);
     }
 
@@ -209,7 +209,7 @@ public class UCropSetActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, R.string.cannot_selected_image, Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // result of the crop screen
                 final Uri resultUri = UCrop.getOutput(data);
                 // getPath works here because startCrop always gives uCrop a file Uri as its
@@ -219,9 +219,9 @@ public class UCropSetActivity extends AppCompatActivity {
                 setResult(Activity.RESULT_OK);
             }
         }
-        // 96 is uCrop's error result code. It is checked apart from the RESULT_OK branch because
-        // it is a different result code.
-        if (resultCode == 96) {
+        // uCrop's error result is checked apart from the RESULT_OK branch because it is a
+        // different result code.
+        if (resultCode == UCrop.RESULT_ERROR) {
             // the crop screen reported an error
             showCropError(data);
         }
