@@ -390,9 +390,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
-                Boolean p1 = perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-
-                if (p1)
+                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     loadAds();
 
                 else {

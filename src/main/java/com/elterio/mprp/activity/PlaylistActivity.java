@@ -112,7 +112,6 @@ public class PlaylistActivity extends BasePlayerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
         switch (item.getItemId()) {
             case R.id.action_sort_album:
                 if (this.playlist != null) {
@@ -150,9 +149,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
                     Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_album), this.playlist), Toast.LENGTH_SHORT).show();
-                    break;
                 }
-                z = true;
                 break;
             case R.id.action_sort_name:
                 if (this.playlist != null) {
@@ -163,9 +160,7 @@ public class PlaylistActivity extends BasePlayerActivity {
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
                     Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_name), this.playlist), Toast.LENGTH_SHORT).show();
-                    break;
                 }
-                z = true;
                 break;
             case R.id.action_sort_artist:
                 if (this.playlist != null) {
@@ -198,14 +193,12 @@ public class PlaylistActivity extends BasePlayerActivity {
                     MediaQuery.savePlaylistSongs(this, this.playlist, songs);
                     new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
                     Toast.makeText(this, String.format(getResources().getString(R.string.message_sorted_playlist_artist), this.playlist), Toast.LENGTH_SHORT).show();
-                    break;
                 }
-                z = true;
                 break;
             default:
                 return super.onOptionsItemSelected(item);
         }
-        return z;
+        return true;
     }
 
     @Override
@@ -213,7 +206,7 @@ public class PlaylistActivity extends BasePlayerActivity {
         // The songs are reloaded from MediaQuery on every resume, so the list shows the stored
         // order as it is at that moment.
         if (this.playlist != null) {
-            PlaylistEditorAdapter adapter = new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
+            new PlaylistEditorAdapter(MediaQuery.getPlaylistSongs(this, this.playlist), this.playlist, this, (DragSortListView) findViewById(R.id.list));
         }
         super.onResume();
     }

@@ -1,7 +1,6 @@
 package com.elterio.mprp.activity;
 
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -158,25 +157,23 @@ public class SearchActivity extends BasePlayerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Leaving through home also clears the saved query.
                 currentQuery = null;
-                Navigator.navigateHome((Context) this);
+                Navigator.navigateHome(this);
                 break;
             case R.id.search:
                 // Below API 21 the platform search dialog is opened; on API 21 and later this item
                 // does nothing here.
                 if (Build.VERSION.SDK_INT < 21) {
                     onSearchRequested();
-                    break;
                 }
                 break;
             default:
                 return super.onOptionsItemSelected(item);
         }
-        return z;
+        return true;
     }
 
     private void handleSearchIntent(Intent intent) {

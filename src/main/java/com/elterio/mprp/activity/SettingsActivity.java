@@ -1,6 +1,7 @@
 package com.elterio.mprp.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -11,7 +12,7 @@ import com.elterio.mprp.util.Navigator;
 /**
  * Hosts the CacheFiles preference fragment below a toolbar.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -34,7 +35,6 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The toolbar's home button navigates back without calling super.onBackPressed.
@@ -43,6 +43,6 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        return z;
+        return true;
     }
 }

@@ -56,7 +56,7 @@ public class UCropSetActivity extends AppCompatActivity {
                 // aspectX and aspectY serve as both the ratio and the largest output size in
                 // pixels. For example, 1080 and 1920 give a 9:16 crop no larger than 1080x1920.
                 // Both fall back to 1 when the extras are absent.
-                return uCrop.withAspectRatio((float) aspectX, (float) aspectY).withMaxResultSize(aspectX, aspectY);
+                return uCrop.withAspectRatio(aspectX, aspectY).withMaxResultSize(aspectX, aspectY);
             default:
                 return uCrop;
         }
