@@ -87,11 +87,11 @@ public class GLBgView extends GLSurfaceView {
         }
 
         private int[] attribValue = new int[1];
-        private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attr, int _default) {
+        private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attr, int defaultValue) {
             if (egl.eglGetConfigAttrib(display, config, attr, this.attribValue)) {
                 return this.attribValue[0];
             }
-            return _default;
+            return defaultValue;
         }
 
         // Picks the config whose color sizes are closest to the requested ones,
@@ -99,31 +99,31 @@ public class GLBgView extends GLSurfaceView {
         public EGLConfig selectBestConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
             // With depth and stencil of 0, every config qualifies, so null is returned only for an
             // empty array.
-            EGLConfig r = null;
-            int w = 1000;
+            EGLConfig best = null;
+            int bestDistance = 1000;
 
-            for (EGLConfig i : configs) {
-                int d = getConfigAttrib(egl, display, i, EGL10.EGL_DEPTH_SIZE, 0);
-                int s = getConfigAttrib(egl, display, i, EGL10.EGL_STENCIL_SIZE, 0);
-                if (d >= depthSize && s >= stencilSize) {
+            for (EGLConfig config : configs) {
+                int depth = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int stencil = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+                if (depth >= depthSize && stencil >= stencilSize) {
 
-                    int r2 = getConfigAttrib(egl, display, i, EGL10.EGL_RED_SIZE, 0);
-                    int g2 = getConfigAttrib(egl, display, i, EGL10.EGL_GREEN_SIZE, 0);
-                    int b2 = getConfigAttrib(egl, display, i, EGL10.EGL_BLUE_SIZE, 0);
-                    int a = getConfigAttrib(egl, display, i, EGL10.EGL_ALPHA_SIZE, 0);
+                    int red = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int green = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int blue = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int alpha = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 
                     // The sum of bit differences across channels; requesting 8888 against a 5650
                     // config gives 3+2+3+8 = 16. On ties, the earlier config wins.
-                    int ww = Math.abs(r2 - redSize) + Math.abs(g2 - greenSize) + Math.abs(b2 - blueSize) + Math.abs(a - alphaSize);
-                    if (ww < w) {
-                        r = i;
-                        w = ww;
+                    int distance = Math.abs(red - redSize) + Math.abs(green - greenSize) + Math.abs(blue - blueSize) + Math.abs(alpha - alphaSize);
+                    if (distance < bestDistance) {
+                        best = config;
+                        bestDistance = distance;
                     }
 
 
                 }
             }
-            return r;
+            return best;
         }
 
         @Override

@@ -113,8 +113,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
             // mini player itself.
             View view = (View) findViewById(R.id.miniplayer).getParent();
 
-            ImageButton prefButton = (ImageButton) view.findViewById(R.id.skipButton);
-            prefButton.setImageResource(R.drawable.musicplayer_next);
+            ImageButton skipButton = (ImageButton) view.findViewById(R.id.skipButton);
+            skipButton.setImageResource(R.drawable.musicplayer_next);
 
             ImageButton miniplayerButton = (ImageButton) view.findViewById(R.id.playButton);
             miniplayerButton.setImageResource(R.drawable.musicplayer_play);
@@ -207,8 +207,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Vi
 
 
         // Every player screen calls initialize. The ad object is created once and reused.
-        InterstitialAdManager adHandler = InterstitialAdManager.getInstance();
-        adHandler.initialize(this);
+        InterstitialAdManager adManager = InterstitialAdManager.getInstance();
+        adManager.initialize(this);
 
     }
 

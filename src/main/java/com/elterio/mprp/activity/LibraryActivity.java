@@ -265,8 +265,8 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
         // The launch intent gets the same GOTOPLAYING handling as later intents.
         onNewIntent(getIntent());
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView mNView = setupNavigationView(drawer);
-        View headerView = LayoutInflater.from(this).inflate(R.layout.navigation_header, mNView, false);
+        NavigationView navigationView = setupNavigationView(drawer);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.navigation_header, navigationView, false);
         navHeaderView = (ImageView) headerView.findViewById(R.id.navi_header_view);
         headerTitle = (TextView) headerView.findViewById(R.id.header_title);
         headerArtist = (TextView) headerView.findViewById(R.id.header_artist);
@@ -274,7 +274,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
         headerFbIcon = (ImageView) headerView.findViewById(R.id.header_fb_icon);
         headerFbTitle = (TextView) headerView.findViewById(R.id.header_fb_title);
         headerFbCta = (TextView) headerView.findViewById(R.id.header_fb_cta);
-        mNView.addHeaderView(headerView);
+        navigationView.addHeaderView(headerView);
         setNavigationIconRes(R.drawable.ic_menu_white_24dp);
         setNavigationListener(new DrawerToggleListener(drawer));
         // The tabs and pager stay hidden until the library query finishes and setupPager shows
@@ -357,16 +357,16 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
 
         /**
          * @param activity The calling activity.
-         * @param greeting The message to display in the dialog.
+         * @param message The message to display in the dialog.
          * @param listener The listener to call when the user accepts the rationale.
          */
-        public static void showPermissionRationale(final Context activity, final String greeting, final DialogInterface.OnClickListener listener) {
+        public static void showPermissionRationale(final Context activity, final String message, final DialogInterface.OnClickListener listener) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            // The greeting may contain HTML markup, since it is passed through Html.fromHtml.
+            // The message may contain HTML markup, since it is passed through Html.fromHtml.
             builder.setTitle(R.string.permission)
-                    .setMessage(Html.fromHtml(greeting))
+                    .setMessage(Html.fromHtml(message))
                     .setPositiveButton(android.R.string.ok, listener)
                     .setCancelable(false)
                     .show();
@@ -429,16 +429,16 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent each)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
-        float x = each.getX();
-        float y = each.getY();
+        float x = event.getX();
+        float y = event.getY();
 
-        if (each.getAction() == MotionEvent.ACTION_UP || each.getAction() == MotionEvent.ACTION_DOWN)
-            if (x == each.getX() && y == each.getY())
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN)
+            if (x == event.getX() && y == event.getY())
                 glView.rippleAt(x, y);
 
-        return super.dispatchTouchEvent(each);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -494,9 +494,9 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             bgFileExists = false;
             bgPendingUpdate = true;
 
-            SharedPreferences.Editor edito = pref.edit();
-            edito.putBoolean("setting", false);
-            edito.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putBoolean("setting", false);
+            editor.commit();
         }
         applyPendingBackground();
     }
@@ -592,15 +592,15 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             Toast.makeText(LibraryActivity.this, fail_message, Toast.LENGTH_LONG).show();
 
         else {
-            String incompleteSuffixes = singular_hr;
-            String completeSuffixes = singular_min;
+            String hourSuffix = singular_hr;
+            String minuteSuffix = singular_min;
 
             // Only exactly 1 takes the singular form, so 0 takes the plural.
             if (hourOfDay != 1)
-                incompleteSuffixes = plural_hr;
+                hourSuffix = plural_hr;
 
             if (minute != 1)
-                completeSuffixes = plural_min;
+                minuteSuffix = plural_min;
 
             scheduledTimer = scheduler.schedule(new TimerTask(this), time, TimeUnit.MILLISECONDS);
             // the scheduled task still runs; the thread ends after it
@@ -610,17 +610,17 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             // are joined with the connector string.
             if (hourOfDay == 0 )
                 Toast.makeText(LibraryActivity.this, active_message + " " + minute + " " +
-                        completeSuffixes, Toast.LENGTH_LONG).show();
+                        minuteSuffix, Toast.LENGTH_LONG).show();
 
 
             else {
                 if (minute == 0)
                     Toast.makeText(LibraryActivity.this, active_message + " " + hourOfDay + " " +
-                            incompleteSuffixes, Toast.LENGTH_LONG).show();
+                            hourSuffix, Toast.LENGTH_LONG).show();
 
                 else
-                    Toast.makeText(LibraryActivity.this, active_message + " " + hourOfDay + " " + incompleteSuffixes + " " +
-                            connector + " " + minute + " " + completeSuffixes, Toast.LENGTH_LONG).show();
+                    Toast.makeText(LibraryActivity.this, active_message + " " + hourOfDay + " " + hourSuffix + " " +
+                            connector + " " + minute + " " + minuteSuffix, Toast.LENGTH_LONG).show();
             }
             // Set only when a task was scheduled. A zero duration leaves the previous state
             // untouched.
@@ -819,14 +819,14 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                     appnextApi.adImpression(appnextAd);
                     InterstitialAdManager.getInstance().setPageCount(ads.size());
 
-                    for (AppnextAd th : ads)
-                        Log.d(TAG, "=========appnextNative===== " + th.getAdTitle());
+                    for (AppnextAd ad : ads)
+                        Log.d(TAG, "=========appnextNative===== " + ad.getAdTitle());
 
                 }
             }
 
             @Override
-            public void onError(String arg0)
+            public void onError(String error)
             {}
         });
 
@@ -888,8 +888,8 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
                     mvNativeHandler.registerView(mvIcon, mvCampaign);
                     InterstitialAdManager.getInstance().setSessionCount(campaigns.size());
 
-                    for (Campaign cp : campaigns)
-                        Log.d(TAG, "============== " + cp.getAppName());
+                    for (Campaign campaign : campaigns)
+                        Log.d(TAG, "============== " + campaign.getAppName());
                 }
             }
 
@@ -902,7 +902,7 @@ public class LibraryActivity extends BasePlayerActivity implements SharedPrefere
             {}
 
             @Override
-            public void onAdClick(Campaign basead)
+            public void onAdClick(Campaign campaign)
             {}
 
         });

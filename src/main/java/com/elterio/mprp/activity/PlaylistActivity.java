@@ -221,9 +221,9 @@ public class PlaylistActivity extends BasePlayerActivity {
         this.adIcon = new EvlaraIconAd(this, getString(R.string.evlara_slotid));
         this.adIcon.setOnIconLoadListerner(new EvlaraIconAdListener() {
             @Override
-            public void onLoadSuccess(EvlaraIconAd view) {
+            public void onLoadSuccess(EvlaraIconAd iconAd) {
                 // The icon is scaled to 200 by 200 pixels before display.
-                Picasso.with(PlaylistActivity.this).load(view.getIcon()).resize(200, 200).into(iconView, new Callback() {
+                Picasso.with(PlaylistActivity.this).load(iconAd.getIcon()).resize(200, 200).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
                         adContainer.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class PlaylistActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onFailed(EvlaraIconAd view, AdError error) {
+            public void onFailed(EvlaraIconAd iconAd, AdError error) {
             }
         });
         this.adIcon.load();

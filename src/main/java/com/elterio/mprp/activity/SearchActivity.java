@@ -263,8 +263,8 @@ public class SearchActivity extends BasePlayerActivity {
         this.adIcon = new EvlaraIconAd(this, getString(R.string.evlara_slotid));
         this.adIcon.setOnIconLoadListerner(new EvlaraIconAdListener() {
             @Override
-            public void onLoadSuccess(EvlaraIconAd view) {
-                Picasso.with(SearchActivity.this).load(view.getIcon()).resize(200, 200).into(iconView, new Callback() {
+            public void onLoadSuccess(EvlaraIconAd iconAd) {
+                Picasso.with(SearchActivity.this).load(iconAd.getIcon()).resize(200, 200).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
                         adContainer.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class SearchActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onFailed(EvlaraIconAd evlaraIconAd, AdError adError) {
+            public void onFailed(EvlaraIconAd iconAd, AdError error) {
             }
         });
         this.adIcon.load();
